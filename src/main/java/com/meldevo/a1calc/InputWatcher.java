@@ -1,6 +1,6 @@
 package com.meldevo.a1calc;
 
-import android.support.v4.view.au;
+import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -53,8 +53,8 @@ class InputWatcher implements TextWatcher, View.OnFocusChangeListener {
                 if (e1 != this)
                     e1.clearText();
 
-            au.i(activity.barView).a(100L).a(0.2f).b();
-            au.i(activity.pointerView).a(100L).a(0f).b();
+            ViewCompat.animate(activity.barView).setDuration(100L).alpha(0.2f).start();
+            ViewCompat.animate(activity.pointerView).setDuration(100L).alpha(0f).start();
             activity.resultText.setVisibility(View.INVISIBLE);
             return;
         }
@@ -69,13 +69,13 @@ class InputWatcher implements TextWatcher, View.OnFocusChangeListener {
 
             double percent = activity.updateValue(base);
 
-            au.i(activity.barView).a(100L).a(1f).b();
+            ViewCompat.animate(activity.barView).setDuration(100L).alpha(1f).start();
 
             final float offset = activity.pointerArea.getWidth() - activity.pointerView.getWidth();
 
             // Fades the pointer in over 100 ms, then slides it over 300 ms to the percent
             // position.
-            au.i(activity.pointerView).a(100L).a(1f).a(300L).b(offset * (float) (percent / 100)).b();
+            ViewCompat.animate(activity.pointerView).setDuration(100L).alpha(1f).setDuration(300L).translationX(offset * (float) (percent / 100)).start();
             activity.resultText.setVisibility(View.VISIBLE);
         }
     }

@@ -6,7 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -20,14 +21,14 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends AppCompatActivity {
     /**
      * Fixed English symbols so the decimal separator is always a dot, matching what
      * Double.parseDouble accepts when a formatted value is read back; at most two decimals, e.g.
@@ -152,9 +153,9 @@ public class MainActivity extends android.support.v7.app.e {
         addInput(R.id.input_eag_mmol_l);
 
         // Bar starts dimmed; it turns fully opaque once a valid value is shown.
-        au.c(barView, 0.2f);
-        au.f(bannerLayout, 8f);
-        au.g(bannerLayout, 8f);
+        ViewCompat.setAlpha(barView, 0.2f);
+        ViewCompat.setElevation(bannerLayout, 8f);
+        ViewCompat.setTranslationZ(bannerLayout, 8f);
 
         if (Build.VERSION.SDK_INT < 14)
             barView.setVisibility(View.GONE);
@@ -195,9 +196,9 @@ public class MainActivity extends android.support.v7.app.e {
             // right edge at the area's right edge.
             final float offset = pointerArea.getWidth() - pointerView.getWidth();
 
-            au.d(pointerView, (float) (percent / 100) * offset);
-            au.c(barView, 1f);
-            au.c(pointerView, 1f);
+            ViewCompat.setTranslationX(pointerView, (float) (percent / 100) * offset);
+            ViewCompat.setAlpha(barView, 1f);
+            ViewCompat.setAlpha(pointerView, 1f);
             resultText.setVisibility(View.VISIBLE);
         }
 
@@ -249,24 +250,24 @@ public class MainActivity extends android.support.v7.app.e {
     }
 
     public void showTooltip(View v) {
-        i b = new i(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         switch (v.getId()) {
             case R.id.label_ifcc:
-                b.a(R.string.ifcc).b(R.string.help_ifcc);
+                builder.title(R.string.ifcc).content(R.string.help_ifcc);
                 break;
             case R.id.label_ngsp:
-                b.a(R.string.ngsp).b(R.string.help_ngsp);
+                builder.title(R.string.ngsp).content(R.string.help_ngsp);
                 break;
             case R.id.label_eag_mg_dl:
-                b.a(R.string.eag).b(R.string.help_eag_mg_dl);
+                builder.title(R.string.eag).content(R.string.help_eag_mg_dl);
                 break;
             case R.id.label_eag_mmol_l:
-                b.a(R.string.eag).b(R.string.help_eag_mmol_l);
+                builder.title(R.string.eag).content(R.string.help_eag_mmol_l);
                 break;
             default:
                 break;
         }
         // Still shows a dialog with only the OK button for an unknown view id.
-        b.c(R.string.ok).a();
+        builder.positiveText(R.string.ok).show();
     }
 }

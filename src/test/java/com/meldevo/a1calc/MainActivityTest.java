@@ -5,19 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.time.Duration;
@@ -222,12 +223,12 @@ public class MainActivityTest {
         assertEquals("http://redirect.example/a1calc/xx", bannerTap(TelephonyManager.PHONE_TYPE_CDMA, "", "de"));
     }
 
-    private AlertDialog assertDialog(String title, String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    private MaterialDialog assertDialog(String title, String message) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        assertEquals(message, TextUtils.isEmpty(shadowOf(dialog).getMessage()) ? "" : shadowOf(dialog).getMessage().toString());
-        assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(title, dialog.getTitleView().getText().toString());
+        assertEquals(message, dialog.getContentView().getText().toString());
+        assertEquals("OK", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
         return dialog;
     }
 
