@@ -17,7 +17,6 @@ import android.text.style.SuperscriptSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -99,8 +98,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addHelpMark(TextView v) {
-        String title = v.getText() + "?";
-        SpannableStringBuilder text = new SpannableStringBuilder(title);
+        SpannableStringBuilder text = new SpannableStringBuilder(v.getText() + "?");
         // The three spans cover only the appended "?" (last character).
         text.setSpan(new SuperscriptSpan(), text.length() - 1, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         text.setSpan(new ForegroundColorSpan(resolveColor(R.color.what)), text.length() - 1, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -110,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void addInput(int id) {
         try {
-            inputs.add(new InputWatcher(this, (EditText) findViewById(id), createConverter(id)));
+            inputs.add(new InputWatcher(this, findViewById(id), createConverter(id)));
         } catch (Exception e) {
 
         }
@@ -137,14 +135,14 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.main_layout);
 
-        resultText = (TextView) findViewById(R.id.result_text);
+        resultText = findViewById(R.id.result_text);
         resultText.setVisibility(View.INVISIBLE);
 
         barView = findViewById(R.id.bar);
         pointerArea = findViewById(R.id.pointer_area);
         pointerView = findViewById(R.id.pointer);
 
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.banner);
+        RelativeLayout bannerLayout = findViewById(R.id.banner);
 
         inputs = new ArrayList<>();
         addInput(R.id.input_ifcc);
@@ -161,12 +159,12 @@ public class MainActivity extends AppCompatActivity {
             barView.setVisibility(View.GONE);
 
         bannerImage = findViewById(R.id.banner_image);
-        bannerText = (TextView) findViewById(R.id.banner_text);
+        bannerText = findViewById(R.id.banner_text);
 
-        addHelpMark((TextView) findViewById(R.id.label_ifcc));
-        addHelpMark((TextView) findViewById(R.id.label_ngsp));
-        addHelpMark((TextView) findViewById(R.id.label_eag_mg_dl));
-        addHelpMark((TextView) findViewById(R.id.label_eag_mmol_l));
+        addHelpMark(findViewById(R.id.label_ifcc));
+        addHelpMark(findViewById(R.id.label_ngsp));
+        addHelpMark(findViewById(R.id.label_eag_mg_dl));
+        addHelpMark(findViewById(R.id.label_eag_mmol_l));
     }
 
     @Override
