@@ -31,12 +31,12 @@ class InputWatcher implements TextWatcher, View.OnFocusChangeListener {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         activity.scheduleKeyboardHide();
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 
     @Override
@@ -49,9 +49,9 @@ class InputWatcher implements TextWatcher, View.OnFocusChangeListener {
             // Clearing the other fields is safe from recursion because they have no text listener
             // without focus.
             activity.currentValue = Double.NaN;
-            for (InputWatcher e1 : activity.inputs)
-                if (e1 != this)
-                    e1.clearText();
+            for (InputWatcher input : activity.inputs)
+                if (input != this)
+                    input.clearText();
 
             ViewCompat.animate(activity.barView).setDuration(100L).alpha(0.2f).start();
             ViewCompat.animate(activity.pointerView).setDuration(100L).alpha(0f).start();
@@ -59,13 +59,13 @@ class InputWatcher implements TextWatcher, View.OnFocusChangeListener {
             return;
         }
 
-        for (InputWatcher e : activity.inputs) {
+        for (InputWatcher input : activity.inputs) {
             // The same base value goes to every field and to updateValue, so all fields show one
             // consistent value.
             double base = converter.toBaseValue(value);
 
-            if (e != this)
-                e.setDisplayedValue(base);
+            if (input != this)
+                input.setDisplayedValue(base);
 
             double percent = activity.updateValue(base);
 

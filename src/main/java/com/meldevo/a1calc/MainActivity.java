@@ -240,11 +240,11 @@ public class MainActivity extends AppCompatActivity {
         }
         countryCode = countryCode.toLowerCase();
 
-        Intent sendIntent = new Intent();
-        sendIntent.setAction(Intent.ACTION_VIEW);
-        sendIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        sendIntent.setData(Uri.parse("http://redirect.example/a1calc/" + countryCode));
-        startActivity(sendIntent);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setData(Uri.parse("http://redirect.example/a1calc/" + countryCode));
+        startActivity(intent);
     }
 
     public void showTooltip(View v) {
