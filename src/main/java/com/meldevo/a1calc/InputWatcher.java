@@ -73,8 +73,8 @@ class InputWatcher implements TextWatcher, View.OnFocusChangeListener {
 
             final float offset = activity.pointerArea.getWidth() - activity.pointerView.getWidth();
 
-            // Fades the pointer in over 100 ms, then slides it over 300 ms to the percent
-            // position.
+            // Fades the pointer in and slides it to the percent position; the later duration, 300 ms,
+            // holds for both.
             ViewCompat.animate(activity.pointerView).setDuration(100L).alpha(1f).setDuration(300L).translationX(offset * (float) (percent / 100)).start();
             activity.resultText.setVisibility(View.VISIBLE);
         }
